@@ -139,7 +139,7 @@ public class DeviceInfoManager implements DeviceInfoProvider {
 	
 	@Override
 	public String getSystemPropertyWithDefault(String property, String def) {
-		String value = null;
+		String value = def;
 		try {
 			String proClz = ReflectHelper.importClass(CN);
 			Object result = ReflectHelper.invokeStaticMethod(proClz, MN, property, def);

@@ -93,7 +93,7 @@ public class DeviceInfoManagerTest {
 		assertNull(dim.getDeviceIdForSlot(0));
 		assertNull(dim.getSimSerialNumber());
 		assertEquals("", dim.getSystemProperty("ro.product.model"));
-		assertNull(dim.getSystemPropertyWithDefault("ro.product.model", "none"));
+		assertEquals("none", dim.getSystemPropertyWithDefault("ro.product.model", "none"));
 		assertNull(dim.queryIntentActivities(main, 0));
 		assertNull(dim.resolveActivity(main, 0));
 		dim.requestLocationUpdates("gps", 0, 0, location -> { });
