@@ -75,7 +75,7 @@ public class DeviceInfoManager implements DeviceInfoProvider {
 	public String getDeviceId() {
 		String result = null;
 		try {
-			if (Build.VERSION.SDK_INT < 29
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
 					&& SwitchManager.getInstance(context).getSwitches().isEnabled(ET1)) {
 				if (phoneService == null) {
 					phoneService = getSystemService("phone");
@@ -92,7 +92,7 @@ public class DeviceInfoManager implements DeviceInfoProvider {
 	public String getDeviceIdForSlot(int slotId) {
 		String result = null;
 		try {
-			if (Build.VERSION.SDK_INT < 29
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
 					&& SwitchManager.getInstance(context).getSwitches().isEnabled(ET2)) {
 				if (phoneService == null) {
 					phoneService = getSystemService("phone");
@@ -109,7 +109,7 @@ public class DeviceInfoManager implements DeviceInfoProvider {
 	public String getSimSerialNumber() {
 		String result = null;
 		try {
-			if (Build.VERSION.SDK_INT < 29
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
 					&& SwitchManager.getInstance(context).getSwitches().isEnabled(ET3)) {
 				if (phoneService == null) {
 					phoneService = getSystemService("phone");
@@ -193,7 +193,7 @@ public class DeviceInfoManager implements DeviceInfoProvider {
 		if (pkgName.equals(packageName)) {
 			// 193 is 128 | 64 | 1, so requests for 0, 1, 64 or 128 are covered by one query with
 			// all three bits. They share the single cache key "gpisys-<pkg>-193".
-			final int fg = flags == 0 || flags == 1 || flags == 128 || flags == 64 ? 193 : flags;
+			final int fg = flags == 0 || flags == PackageManager.GET_ACTIVITIES || flags == PackageManager.GET_META_DATA || flags == PackageManager.GET_SIGNATURES ? 193 : flags;
 			PackageInfo pi = loadCached("gpisys-" + pkgName + "-" + fg, new CacheTask<PackageInfo>(null) {
 				@Override
 				protected PackageInfo fetch() throws Throwable {
@@ -232,7 +232,7 @@ public class DeviceInfoManager implements DeviceInfoProvider {
 			// Either switch ST3, or ST4 on API level 29 and up, allows the request. Updates are
 			// delivered on the shared LooperHolder looper, so the calling thread needs no looper.
 			if (SwitchManager.getInstance(context).getSwitches().isEnabled(ST3)
-					|| (Build.VERSION.SDK_INT >= 29
+					|| (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
 					 && SwitchManager.getInstance(context).getSwitches().isEnabled(ST4))) {
 				LocationManager lmr = (LocationManager) getSystemService("location");
 				if (lmr != null) {
@@ -252,7 +252,7 @@ public class DeviceInfoManager implements DeviceInfoProvider {
 			// Same gating as requestLocationUpdates, with ST1 and ST2. Returns null when disabled,
 			// when there is no location service, or when the call fails.
 			if (SwitchManager.getInstance(context).getSwitches().isEnabled(ST1)
-						|| (Build.VERSION.SDK_INT >= 29
+						|| (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
 								&& SwitchManager.getInstance(context).getSwitches().isEnabled(ST2))) {
 				LocationManager lmr = (LocationManager) getSystemService("location");
 				if (lmr != null) {
@@ -283,7 +283,7 @@ public class DeviceInfoManager implements DeviceInfoProvider {
 		int type = -1;
 		try {
 			// Gated to API level 24 and up. Returns -1 when disabled or on failure.
-			if (Build.VERSION.SDK_INT >= 24
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
 					&& SwitchManager.getInstance(context).getSwitches().isEnabled(ET4)) {
 				if (phoneService == null) {
 					phoneService = getSystemService("phone");
