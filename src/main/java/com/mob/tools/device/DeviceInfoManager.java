@@ -97,7 +97,7 @@ public class DeviceInfoManager implements DeviceInfoProvider {
 				if (phoneService == null) {
 					phoneService = getSystemService("phone");
 				}
-				result = (String) invokeMethodWithTypes(phoneService, MT1, new Object[] {slotId}, new Class[] {int.class});
+				result = invokeMethodWithTypes(phoneService, MT1, new Object[] {slotId}, new Class[] {int.class});
 			}
 		} catch (Throwable t) {
 			MobLog.getInstance().w(t);
@@ -155,8 +155,7 @@ public class DeviceInfoManager implements DeviceInfoProvider {
 	@Override
 	public Enumeration<NetworkInterface> getNetworkInterfaces() {
 		try {
-			Enumeration<NetworkInterface> resultEnum = NetworkInterface.getNetworkInterfaces();
-			return resultEnum;
+			return NetworkInterface.getNetworkInterfaces();
 		} catch (Throwable t) {
 			MobLog.getInstance().w(t);
 		}
