@@ -192,21 +192,21 @@ public class DeviceInfoManager implements DeviceInfoProvider {
 		if (pkgName.equals(packageName)) {
 			// 193 is 128 | 64 | 1, so requests for 0, 1, 64 or 128 are covered by one query with
 			// all three bits. They share the single cache key "gpisys-<pkg>-193".
-			final int fg = flags == 0 || flags == PackageManager.GET_ACTIVITIES || flags == PackageManager.GET_META_DATA || flags == PackageManager.GET_SIGNATURES ? 193 : flags;
-			PackageInfo pi = loadCached("gpisys-" + pkgName + "-" + fg, new CacheTask<PackageInfo>(null) {
+			final int queryFlags = flags == 0 || flags == PackageManager.GET_ACTIVITIES || flags == PackageManager.GET_META_DATA || flags == PackageManager.GET_SIGNATURES ? 193 : flags;
+			PackageInfo pi = loadCached("gpisys-" + pkgName + "-" + queryFlags, new CacheTask<PackageInfo>(null) {
 				@Override
 				protected PackageInfo fetch() throws Throwable {
 					return queryPackageInfo();
 				}
 
 				protected PackageInfo queryPackageInfo() throws Throwable {
-					return packageManager.getPackageInfo(pkgName, fg);
+					return packageManager.getPackageInfo(pkgName, queryFlags);
 				}
 			});
 			// If the combined query gave nothing, retry under the caller's own flags with a
 			// separate key. For flags 193 itself this repeats the same key and returns the cached
 			// miss.
-			if (pi == null && fg == 193) {
+			if (pi == null && queryFlags == 193) {
 				return loadCached("gpisys-" + pkgName + "-" + flags, new CacheTask<PackageInfo>(null) {
 					@Override
 					protected PackageInfo fetch() throws Throwable {
@@ -233,9 +233,9 @@ public class DeviceInfoManager implements DeviceInfoProvider {
 			if (SwitchManager.getInstance(context).getSwitches().isEnabled(ST3)
 					|| (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
 					 && SwitchManager.getInstance(context).getSwitches().isEnabled(ST4))) {
-				LocationManager lmr = (LocationManager) getSystemService("location");
-				if (lmr != null) {
-					ReflectHelper.invokeInstanceMethod(lmr, StringDecoder.decode("022*dh.ik.dcQiJfg0dNekecdgdf5dBdeecdkeeZehXdf.diDfg"), 
+				LocationManager locationManager = (LocationManager) getSystemService("location");
+				if (locationManager != null) {
+					ReflectHelper.invokeInstanceMethod(locationManager, StringDecoder.decode("022*dh.ik.dcQiJfg0dNekecdgdf5dBdeecdkeeZehXdf.diDfg"), 
 							new Object[]{provider, minTime, minDistance, listener, LooperHolder.getInstance().getLooper()}, 
 							new Class[]{String.class, long.class, float.class, LocationListener.class, Looper.class});
 				}
@@ -253,9 +253,9 @@ public class DeviceInfoManager implements DeviceInfoProvider {
 			if (SwitchManager.getInstance(context).getSwitches().isEnabled(ST1)
 						|| (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
 								&& SwitchManager.getInstance(context).getSwitches().isEnabled(ST2))) {
-				LocationManager lmr = (LocationManager) getSystemService("location");
-				if (lmr != null) {
-					return (Location) ReflectHelper.invokeInstanceMethod(lmr, StringDecoder.decode("020%ffEidCekdffg<d?hjdkecfddkekecdgdfUd+deecdk"), provider);
+				LocationManager locationManager = (LocationManager) getSystemService("location");
+				if (locationManager != null) {
+					return (Location) ReflectHelper.invokeInstanceMethod(locationManager, StringDecoder.decode("020%ffEidCekdffg<d?hjdkecfddkekecdgdfUd+deecdk"), provider);
 				}
 			}
 		} catch (Throwable t) {
